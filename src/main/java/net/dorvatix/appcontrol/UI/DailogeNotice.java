@@ -1,0 +1,4 @@
+package net.dorvatix.appcontrol.UI;
+
+public class DailogeNotice {
+}
