@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import net.dorvatix.appcontrol.Database.HouseAds;
@@ -48,7 +49,7 @@ public class Example {
         net.dorvatix.appcontrol.UI.HouseAds interstitial = new net.dorvatix.appcontrol.UI.HouseAds();
         interstitial.show(activity.getFragmentManager(), "interstitial");
         PanelTest.await(() -> interstitial.getView() != null
-                && ((android.widget.ImageView) interstitial.getView().findViewById(R.id.full_img)).getDrawable() != null
+                && ((ImageView) interstitial.getView().findViewById(R.id.full_img)).getDrawable() != null
                 && ((LinearLayout) apps.getView().findViewById(R.id.firstligne)).getChildCount() > 0);
         int[] rows = {R.id.firstligne, R.id.secondligne, R.id.thirdligne};
         for (int row = 0; row < rows.length; row++) {
