@@ -53,8 +53,9 @@ public class PanelStub {
         }
         served.accept(path);
         Path file = folder.resolve(path.substring(1));
-        byte[] body = Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
-        String status = Files.isRegularFile(file) ? "200 OK" : "404 Not Found";
+        boolean found = Files.isRegularFile(file);
+        byte[] body = found ? Files.readAllBytes(file) : new byte[0];
+        String status = found ? "200 OK" : "404 Not Found";
         OutputStream out = client.getOutputStream();
         out.write(("HTTP/1.1 " + status + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
         out.write(body);

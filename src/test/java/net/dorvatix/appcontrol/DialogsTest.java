@@ -32,11 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest extends PanelTest {
     private Activity activity;
+    private byte[] png;
 
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        serve("icon.png", Files.readAllBytes(Paths.get("src/main/res/drawable/samsunglogo.png")));
+        png = Files.readAllBytes(Paths.get("src/main/res/drawable/samsunglogo.png"));
+        serve("icon.png", png);
     }
 
     private View show(DialogFragment dialog) {
@@ -72,8 +74,8 @@ public class DialogsTest extends PanelTest {
     public void interstitialShowsOneItemsImageAndOpensItsLink() throws Exception {
         serve("interstitialstatus/38", "[{\"link\": \"one\", \"title\": \"One\", \"emoticon\": \"" + base + "one.png\"},"
                 + " {\"link\": \"two\", \"title\": \"Two\", \"emoticon\": \"" + base + "two.png\"}]");
-        serve("one.png", Files.readAllBytes(folder.getRoot().toPath().resolve("icon.png")));
-        serve("two.png", Files.readAllBytes(folder.getRoot().toPath().resolve("icon.png")));
+        serve("one.png", png);
+        serve("two.png", png);
         HouseAds dialog = new HouseAds();
         View root = show(dialog);
         ImageView image = root.findViewById(R.id.full_img);
