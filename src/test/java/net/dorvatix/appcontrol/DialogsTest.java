@@ -91,6 +91,16 @@ public class DialogsTest extends PanelTest {
     }
 
     @Test
+    public void interstitialWithNothingToShowDoesNotCrash() throws Exception {
+        serve("interstitialstatus/38", "[]");
+        View root = show(new HouseAds());
+        await(() -> requests.contains("/interstitialstatus/38"));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ((ImageView) root.findViewById(R.id.full_img)).getDrawable());
+    }
+
+    @Test
     public void recommendedAppsLaysOutNineAppsAndMoreApps() throws Exception {
         serveApps(11);
         RecommendedApps dialog = new RecommendedApps();
@@ -135,6 +145,21 @@ public class DialogsTest extends PanelTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, row(root, R.id.firstligne).getChildCount());
+    }
+
+    @Test
+    public void recommendedAppsDismissedBeforeTheAnswerDoesNotCrash() throws Exception {
+        serveApps(1);
+        RecommendedApps dialog = new RecommendedApps();
+        dialog.show(activity.getFragmentManager(), "dialog");
+        activity.getFragmentManager().executePendingTransactions();
+        View root = dialog.getView();
+        dialog.dismiss();
+        activity.getFragmentManager().executePendingTransactions();
+        await(() -> requests.contains("/bannerstatus/38"));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, row(root, R.id.firstligne).getChildCount());
     }
 
     @Test

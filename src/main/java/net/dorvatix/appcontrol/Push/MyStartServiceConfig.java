@@ -27,6 +27,7 @@ import org.json.JSONObject;
 public class MyStartServiceConfig extends Service {
     Context context = this;
     final DailogeNotice fcmActivity = new DailogeNotice();
+    final Handler h = new Handler();
 
     @Nullable
     @Override
@@ -161,8 +162,8 @@ public class MyStartServiceConfig extends Service {
 
 
 
-        final Handler h = new Handler();
         final int delay = 3600000; //milliseconds
+        h.removeCallbacksAndMessages(null);
         h.postDelayed(new Runnable() {
             public void run() {
 
@@ -198,6 +199,12 @@ public class MyStartServiceConfig extends Service {
         return START_STICKY;
     }
 
+
+    @Override
+    public void onDestroy() {
+        h.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {

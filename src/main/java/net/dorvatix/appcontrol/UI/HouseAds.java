@@ -31,6 +31,11 @@ public class HouseAds extends DialogFragment {
     private net.dorvatix.appcontrol.Database.HouseAds houseads = null;
     public String link = "";
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+    }
 
     @Nullable
     @Override
@@ -50,6 +55,7 @@ public class HouseAds extends DialogFragment {
             public void onSuccess(int statusCode, JSONArray response) {
                 super.onSuccess(statusCode, response);
                 try {
+                    Constants.interstitial.clear();
 
                     for (int i = 0; i < response.length(); i++) {
                         JSONObject obj = response.getJSONObject(i);
@@ -62,9 +68,9 @@ public class HouseAds extends DialogFragment {
 
                     }
 
+                    if (Constants.interstitial.isEmpty()) return;
                     int randomInt = randomGenerator.nextInt(Constants.interstitial.size());
                     houseads = Constants.interstitial.get(randomInt);
-                    setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                     Button btn_exit = (Button) rootView.findViewById(R.id.ha_cancel);
                     ImageView full_image = (ImageView) rootView.findViewById(R.id.full_img);
                     final Button ha_download = (Button) rootView.findViewById(R.id.ha_download);

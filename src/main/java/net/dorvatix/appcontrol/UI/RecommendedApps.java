@@ -74,6 +74,7 @@ public class RecommendedApps extends DialogFragment {
                 public void onSuccess(int statusCode, JSONArray response) {
                     super.onSuccess(statusCode, response);
 
+                    if (getActivity() == null) return;
                     try {
                         createRemoteSuggestion(rootView, response);
 
@@ -86,6 +87,7 @@ public class RecommendedApps extends DialogFragment {
 
             });
         } else {
+            localSuggestion.clear();
             Recommandation recommended = new Recommandation(R.drawable.samsunglogo, "aminapps.tv.remote.control.samsung");
             localSuggestion.add(recommended);
             createLocalSuggestion(rootView, localSuggestion);
