@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class MyStartServiceConfig extends Service {
     Context context = this;
-    final DailogeNotice fcmActivity = new DailogeNotice();
+    final DailogeNotice notice = new DailogeNotice();
     final Handler h = new Handler();
 
     @Nullable
@@ -36,7 +36,7 @@ public class MyStartServiceConfig extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent Intent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
 
         Constants.houseads = new ArrayList<HouseAds>();
         Constants.interstitial = new ArrayList<HouseAds>();
@@ -84,7 +84,7 @@ public class MyStartServiceConfig extends Service {
                         for (int i = 0; i < response.length(); i++) {
                             JSONObject obj = response.getJSONObject(i);
                             
-                            net.dorvatix.appcontrol.Database.HouseAds houseads = new net.dorvatix.appcontrol.Database.HouseAds();
+                            HouseAds houseads = new HouseAds();
 
                             houseads.link = obj.getString("link");
                             houseads.title = obj.getString("title");
@@ -114,7 +114,7 @@ public class MyStartServiceConfig extends Service {
                         for (int i = 0; i < response.length(); i++) {
                             JSONObject obj = response.getJSONObject(i);
 
-                            net.dorvatix.appcontrol.Database.HouseAds houseads = new net.dorvatix.appcontrol.Database.HouseAds();
+                            HouseAds houseads = new HouseAds();
                             houseads.link = obj.getString("link");
                             houseads.title = obj.getString("title");
                             houseads.image = obj.getString("emoticon");
