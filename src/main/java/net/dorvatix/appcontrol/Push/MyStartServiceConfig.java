@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.text.format.DateUtils;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -162,7 +163,7 @@ public class MyStartServiceConfig extends Service {
 
 
 
-        final int delay = 3600000; //milliseconds
+        final long delay = DateUtils.HOUR_IN_MILLIS;
         h.removeCallbacksAndMessages(null);
         h.postDelayed(new Runnable() {
             public void run() {
