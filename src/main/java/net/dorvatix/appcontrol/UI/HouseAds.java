@@ -34,7 +34,7 @@ public class HouseAds extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     @Nullable
@@ -71,9 +71,9 @@ public class HouseAds extends DialogFragment {
                     if (Constants.interstitial.isEmpty()) return;
                     int randomInt = randomGenerator.nextInt(Constants.interstitial.size());
                     houseads = Constants.interstitial.get(randomInt);
-                    Button btn_exit = (Button) rootView.findViewById(R.id.ha_cancel);
-                    ImageView full_image = (ImageView) rootView.findViewById(R.id.full_img);
-                    final Button ha_download = (Button) rootView.findViewById(R.id.ha_download);
+                    Button btn_exit = rootView.findViewById(R.id.ha_cancel);
+                    ImageView full_image = rootView.findViewById(R.id.full_img);
+                    final Button ha_download = rootView.findViewById(R.id.ha_download);
 
                     ImageDownloaderTask task = new ImageDownloaderTask(full_image);
                     task.execute(houseads.image);

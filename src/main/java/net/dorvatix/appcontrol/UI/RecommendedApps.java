@@ -48,8 +48,8 @@ public class RecommendedApps extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.recomended_app, container, false);
-        Button button_cancel = (Button) rootView.findViewById(R.id.btn_cancel_dialog);
-        Button button_exit = (Button) rootView.findViewById(R.id.btn_exit_dialog);
+        Button button_cancel = rootView.findViewById(R.id.btn_cancel_dialog);
+        Button button_exit = rootView.findViewById(R.id.btn_exit_dialog);
 
         button_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,10 +98,10 @@ public class RecommendedApps extends DialogFragment {
     }
 
     public void createLocalSuggestion(View rootview, final List<Recommandation> localSuggestion) {
-        Button bmore_apps = (Button) rootview.findViewById(R.id.more_apps);
-        LinearLayout firstligne = (LinearLayout) rootview.findViewById(R.id.firstligne);
-        LinearLayout secondligne = (LinearLayout) rootview.findViewById(R.id.secondligne);
-        LinearLayout thirdligne = (LinearLayout) rootview.findViewById(R.id.thirdligne);
+        Button bmore_apps = rootview.findViewById(R.id.more_apps);
+        LinearLayout firstligne = rootview.findViewById(R.id.firstligne);
+        LinearLayout secondligne = rootview.findViewById(R.id.secondligne);
+        LinearLayout thirdligne = rootview.findViewById(R.id.thirdligne);
         secondligne.setVisibility(View.GONE);
         thirdligne.setVisibility(View.GONE);
         for (int i = 1; i < localSuggestion.size() + 1; i++) {
@@ -217,10 +217,10 @@ public class RecommendedApps extends DialogFragment {
     }
 
     public void createRemoteSuggestion(View rootview, JSONArray jsonArray) throws JSONException {
-        Button bmore_apps = (Button) rootview.findViewById(R.id.more_apps);
-        LinearLayout firstligne = (LinearLayout) rootview.findViewById(R.id.firstligne);
-        LinearLayout secondligne = (LinearLayout) rootview.findViewById(R.id.secondligne);
-        LinearLayout thirdligne = (LinearLayout) rootview.findViewById(R.id.thirdligne);
+        Button bmore_apps = rootview.findViewById(R.id.more_apps);
+        LinearLayout firstligne = rootview.findViewById(R.id.firstligne);
+        LinearLayout secondligne = rootview.findViewById(R.id.secondligne);
+        LinearLayout thirdligne = rootview.findViewById(R.id.thirdligne);
         secondligne.setVisibility(View.GONE);
         thirdligne.setVisibility(View.GONE);
         for (int i = 1; i < jsonArray.length() + 1; i++) {
